@@ -4,14 +4,20 @@ import android.content.Context;
 import android.view.View;
 import android.widget.Toast;
 
+import com.amap.api.maps.AMapException;
 import com.amap.api.maps.model.LatLng;
 import com.amap.api.maps.model.Poi;
+import com.amap.api.navi.AMapNavi;
 import com.amap.api.navi.AmapNaviPage;
 import com.amap.api.navi.AmapNaviParams;
 import com.amap.api.navi.AmapNaviType;
 import com.amap.api.navi.AmapPageType;
 import com.amap.api.navi.INaviInfoCallback;
+import com.amap.api.navi.SimpleNaviListener;
+import com.amap.api.navi.model.AMapCalcRouteResult;
 import com.amap.api.navi.model.AMapNaviLocation;
+import com.amap.api.navi.model.AMapNaviRouteNotifyData;
+import com.amap.api.navi.model.NaviInfo;
 import com.amap.api.navi.model.NaviLatLng;
 
 import java.util.ArrayList;
@@ -48,6 +54,82 @@ public class CCAmapNavi implements INaviInfoCallback {
     public void setListener(Listener l) {
         listener = l;
     }
+
+    //AMapNavi 计算路径与导航的回调，转给 listener
+    final SimpleNaviListener naviListener = new SimpleNaviListener() {
+        @Override
+        public void onInitNaviSuccess() {
+            if (listener != null) listener.onInitNaviSuccess();
+        }
+
+        @Override
+        public void onInitNaviFailure() {
+            if (listener != null) listener.onInitNaviFailure();
+        }
+
+        @Override
+        public void onCalculateRouteSuccess(AMapCalcRouteResult result) {
+            if (listener != null) listener.onCalculateRouteSuccess();
+        }
+
+        @Override
+        public void onGetNavigationText(String text) {
+            if (listener != null) listener.onGetNavigationText(text);
+        }
+
+        @Override
+        public void onArrivedWayPoint(int wayID) {
+            if (listener != null) listener.onArrivedWayPoint(wayID);
+        }
+
+        @Override
+        public void onArriveDestination() {
+            if (listener != null) listener.onArriveDestination();
+        }
+
+        @Override
+        public void onGpsOpenStatus(boolean enabled) {
+            if (listener != null) listener.onGpsOpenStatus(enabled);
+        }
+
+        @Override
+        public void onNaviInfoUpdate(NaviInfo naviInfo) {
+            if (listener == null) return;
+            try {
+                JSONObject obj = new JSONObject();
+                obj.put("currentRoadName", naviInfo.getCurrentRoadName());
+                obj.put("nextRoadName", naviInfo.getNextRoadName());
+                obj.put("pathRetainDistance", naviInfo.getPathRetainDistance());
+                obj.put("pathRetainTime", naviInfo.getPathRetainTime());
+                obj.put("curStepRetainDistance", naviInfo.getCurStepRetainDistance());
+                obj.put("curStepRetainTime", naviInfo.getCurStepRetainTime());
+                obj.put("currentSpeed", naviInfo.getCurrentSpeed());
+                obj.put("iconType", naviInfo.getIconType());
+                listener.onNaviInfoUpdate(obj.toString());
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+        }
+
+        @Override
+        public void onNaviRouteNotify(AMapNaviRouteNotifyData data) {
+            if (listener == null) return;
+            try {
+                JSONObject obj = new JSONObject();
+                obj.put("notifyType", data.getNotifyType());
+                obj.put("success", data.isSuccess());
+                obj.put("reason", data.getReason());
+                obj.put("subTitle", data.getSubTitle());
+                obj.put("roadName", data.getRoadName());
+                obj.put("distance", data.getDistance());
+                obj.put("latitude", data.getLatitude());
+                obj.put("longitude", data.getLongitude());
+                listener.onNaviRouteNotify(obj.toString());
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+        }
+    };
 
     public CCAmapNavi(Context context) {
         mContext = context;
@@ -96,7 +178,10 @@ public class CCAmapNavi implements INaviInfoCallback {
             }
             //策略
             int strategy = jsonObj.getInt("strategy");
-        } catch (JSONException e) {
+            AMapNavi aMapNavi = AMapNavi.getInstance(mContext);
+            aMapNavi.addAMapNaviListener(naviListener);
+            aMapNavi.calculateDriveRoute(sPoints, ePoints, wPoints, strategy);
+        } catch (JSONException | AMapException e) {
             // JSON Parsing error
             e.printStackTrace();
         }
@@ -177,6 +262,8 @@ public class CCAmapNavi implements INaviInfoCallback {
         AmapNaviParams naviParams = new AmapNaviParams(new Poi(startName, startpoint, "") /*起点*/, middlePoint /*途经点*/,
                 new Poi(endName, endpoint, "") /*终点*/, AmapNaviType.DRIVER /*方式（驾车、步行）*/, AmapPageType.valueOf(les) /*页面显示种类*/);
         naviParams.setNeedDestroyDriveManagerInstanceWhenNaviExit(true);
+        //设置TTS播报
+        naviParams.setUseInnerVoice(isUseInnerVoice);
         AmapNaviPage.getInstance().showRouteActivity(mContext.getApplicationContext(), naviParams, this);
     }
 
@@ -190,12 +277,12 @@ public class CCAmapNavi implements INaviInfoCallback {
     //以下为回调方法
     @Override
     public void onInitNaviFailure() {
-
+        if (listener != null) listener.onInitNaviFailure();
     }
 
     @Override
     public void onGetNavigationText(String s) {
-
+        if (listener != null) listener.onGetNavigationText(s);
     }
 
     @Override
@@ -205,7 +292,7 @@ public class CCAmapNavi implements INaviInfoCallback {
 
     @Override
     public void onCalculateRouteSuccess(int[] ints) {
-
+        if (listener != null) listener.onCalculateRouteSuccess();
     }
 
     @Override
@@ -220,12 +307,12 @@ public class CCAmapNavi implements INaviInfoCallback {
 
     @Override
     public void onArrivedWayPoint(int i) {
-
+        if (listener != null) listener.onArrivedWayPoint(i);
     }
 
     @Override
     public void onArriveDestination(boolean b) {
-
+        if (listener != null) listener.onArriveDestination();
     }
 
     @Override

@@ -239,7 +239,7 @@ public class CCHuaweiScannerActivity extends Activity {
                 // The selected state mirrors cameraOperation.flashLightState == 1 after the
                 // toggle, which picks the on or off background.
                 btnFlash.setSelected(cameraOperation.flashLightState == 1);
-                txtFlash.setText(CCHuaweiScanner.flashLightOffText);
+                txtFlash.setText(cameraOperation.flashLightState == 1 ? CCHuaweiScanner.flashLightOnText : CCHuaweiScanner.flashLightOffText);
             }
         });
 

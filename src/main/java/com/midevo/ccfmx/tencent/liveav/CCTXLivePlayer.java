@@ -23,6 +23,7 @@ public class CCTXLivePlayer implements ITXLivePlayListener {
     public CCTXLivePlayer(Context context) {
         mContext = context;
         mPlayer = new TXLivePlayer(context);
+        mPlayer.setPlayListener(this);
     }
 
     /**
