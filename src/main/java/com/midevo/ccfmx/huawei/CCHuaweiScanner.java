@@ -211,7 +211,6 @@ public class CCHuaweiScanner {
 
     void initBeepSound() {
         if (playVoice && mediaPlayer == null) {
-            mediaPlayer = new MediaPlayer();
             mediaPlayer = getMediaPlayer(activity.getApplicationContext());
             mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
             mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
@@ -220,7 +219,7 @@ public class CCHuaweiScanner {
                 }
             });
             AssetManager assetManager = activity.getAssets();
-            AssetFileDescriptor assetFileDescriptor;
+            AssetFileDescriptor assetFileDescriptor = null;
             try {
                 // The file name is resolved inside the app's assets, not the file system.
                 assetFileDescriptor = assetManager.openFd(scanSucceededFile);
@@ -232,8 +231,15 @@ public class CCHuaweiScanner {
                 // Synchronous prepare, so start() can be called directly in playSucceed.
                 mediaPlayer.prepare();
             } catch (IOException e) {
-                // A null player makes playSucceed a no-op. The next StartScan will try to load the
-                // sound again.
+                // The descriptor and player are released. A null player makes playSucceed a
+                // no-op, and the next StartScan will try to load the sound again.
+                if (assetFileDescriptor != null) {
+                    try {
+                        assetFileDescriptor.close();
+                    } catch (IOException ignored) {
+                    }
+                }
+                mediaPlayer.release();
                 mediaPlayer = null;
             }
         }

@@ -28,7 +28,7 @@ public class CCAMapCircle {
             this.options.strokeWidth(obj.getLong("StrokeWidth"));
             this.options.fillColor(obj.getInt("FillColor"));
             this.options.visible(obj.getBoolean("Visible"));
-            float zIndex = obj.getLong("zIndex");
+            float zIndex = (float) obj.getDouble("zIndex");
             if (zIndex != -1) {
                 this.options.zIndex(zIndex);
             }

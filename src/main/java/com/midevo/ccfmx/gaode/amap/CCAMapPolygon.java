@@ -31,7 +31,7 @@ public class CCAMapPolygon {
             this.options.strokeColor(obj.getInt("StrokeColor"));
             this.options.strokeWidth(obj.getLong("StrokeWidth"));
             this.options.fillColor(obj.getInt("FillColor"));
-            float zIndex = obj.getLong("ZIndex");
+            float zIndex = (float) obj.getDouble("ZIndex");
             if (zIndex != -1) this.options.zIndex(zIndex);
             this.options.visible(obj.getBoolean("Visible"));
         } catch (JSONException e) {

@@ -37,7 +37,7 @@ public class CCAMapPolyline {
             float width = obj.getLong("width");
             boolean geodesic = obj.getBoolean("geodesic");
             this.options.color(color).setDottedLine(isDottedLine).width(width).geodesic(geodesic);
-            float zIndex = obj.getLong("zIndex");
+            float zIndex = (float) obj.getDouble("zIndex");
             if (zIndex != -1) this.options.zIndex(zIndex);
         } catch (JSONException e) {
             e.printStackTrace();

@@ -40,7 +40,7 @@ public class CCAMapText {
             String content = obj.getString("text");
             this.options.text(content);
 
-            int zIndex = obj.getInt("zIndex");
+            float zIndex = (float) obj.getDouble("zIndex");
             if (zIndex > 0) this.options.zIndex(zIndex);
         } catch (JSONException e) {
             e.printStackTrace();
