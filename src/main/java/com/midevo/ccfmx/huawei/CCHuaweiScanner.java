@@ -162,7 +162,6 @@ public class CCHuaweiScanner {
         // The beep is prepared before the scanner opens, so it is ready when the result comes
         // back. It is only built once while the player stays non-null.
         if (playVoice && mediaPlayer == null) {
-            AudioManager audioService = (AudioManager) activity.getApplication().getSystemService(Context.AUDIO_SERVICE);
             initBeepSound();
         }
         Intent intent = new Intent(activity, CCHuaweiScannerActivity.class);
@@ -180,12 +179,12 @@ public class CCHuaweiScanner {
         if (resultCode == Activity.RESULT_OK && data != null) {
             // Must match the request code used in StartScan, or every result is ignored.
             if (requestCode == REQUEST_CODE_SCAN_MULTI) {
-                Object[] scanResult = (Object[]) data.getParcelableArrayExtra(SCAN_RESULT);
+                Object[] scanResult = data.getParcelableArrayExtra(SCAN_RESULT);
                 HmsScan hmsScan = null;
                 // Only a single result is accepted; an empty array or more than one code leaves
                 // the result as "{}".
                 if (scanResult != null && scanResult.length > 0 && scanResult.length == 1) {
-                    Object result_object = (Object) scanResult[0];
+                    Object result_object = scanResult[0];
                     // Elements are cast to HmsScan. A result whose original value is null or empty
                     // is ignored as if nothing was scanned.
                     if (result_object != null && !TextUtils.isEmpty(((HmsScan) result_object).getOriginalValue())) {
