@@ -203,7 +203,7 @@ public class CCAmapNavi implements INaviInfoCallback {
     }
 
     //根据传过来的信息进行导航
-    public void ShowRouteActivity(String startLng, String startLat, String startName, String endLng, String endLat, String endName, String les) {
+    public void ShowRouteActivity(String startLng, String startLat, String startName, String endLng, String endLat, String endName, String pageType) {
         // Arguments arrive longitude first, but LatLng takes latitude first, so each pair is
         // swapped here. Double.valueOf throws NumberFormatException on a blank or non-numeric
         // string, and nothing here catches it.
@@ -211,7 +211,7 @@ public class CCAmapNavi implements INaviInfoCallback {
         LatLng to = new LatLng(Double.valueOf(endLat), Double.valueOf(endLng));
         AmapNaviParams naviParams = new AmapNaviParams(new Poi(startName, from, "") /*起点*/,
                 null /*途经点*/, new Poi(endName, to, "") /*终点*/, AmapNaviType.DRIVER /*方式（驾车、步行）*/,
-                AmapPageType.valueOf(les) /*页面显示种类*/ );
+                AmapPageType.valueOf(pageType) /*页面显示种类*/ );
         naviParams.setNeedDestroyDriveManagerInstanceWhenNaviExit(true);
         //设置TTS播报
         naviParams.setUseInnerVoice(isUseInnerVoice);
@@ -219,11 +219,11 @@ public class CCAmapNavi implements INaviInfoCallback {
     }
 
     //根据传过来的信息进行导航（简易版本，只写入终点）
-    public void ShowRouteActivity(String endLng, String endLat, String endName, String les) {
+    public void ShowRouteActivity(String endLng, String endLat, String endName, String pageType) {
         LatLng to = new LatLng(Double.valueOf(endLat), Double.valueOf(endLng));
         // Only the end point is given; the start and way points are null.
         AmapNaviParams naviParams = new AmapNaviParams(null /*起点*/, null /*途经点*/, new Poi(endName, to, "") /*终点*/,
-                AmapNaviType.DRIVER /*方式（驾车、步行）*/, AmapPageType.valueOf(les) /*页面显示种类*/ );
+                AmapNaviType.DRIVER /*方式（驾车、步行）*/, AmapPageType.valueOf(pageType) /*页面显示种类*/ );
         naviParams.setNeedDestroyDriveManagerInstanceWhenNaviExit(true);
         //设置TTS播报
         naviParams.setUseInnerVoice(isUseInnerVoice);
@@ -234,7 +234,7 @@ public class CCAmapNavi implements INaviInfoCallback {
     public void ShowRouteActivity(String startLng, String startLat, String startName, String middle01Lng, String middle01Lat,
                                   String middle01Name, String middle02Lng, String middle02Lat, String middle02Name,
                                   String middle03Lng, String middle03Lat, String middle03Name, String endLng, String endLat,
-                                  String endName, String les) {
+                                  String endName, String pageType) {
 
         LatLng startpoint = null;
         // An empty longitude or latitude means the point is absent. The start Poi is still built,
@@ -260,7 +260,7 @@ public class CCAmapNavi implements INaviInfoCallback {
         }
 
         AmapNaviParams naviParams = new AmapNaviParams(new Poi(startName, startpoint, "") /*起点*/, middlePoint /*途经点*/,
-                new Poi(endName, endpoint, "") /*终点*/, AmapNaviType.DRIVER /*方式（驾车、步行）*/, AmapPageType.valueOf(les) /*页面显示种类*/);
+                new Poi(endName, endpoint, "") /*终点*/, AmapNaviType.DRIVER /*方式（驾车、步行）*/, AmapPageType.valueOf(pageType) /*页面显示种类*/);
         naviParams.setNeedDestroyDriveManagerInstanceWhenNaviExit(true);
         //设置TTS播报
         naviParams.setUseInnerVoice(isUseInnerVoice);
