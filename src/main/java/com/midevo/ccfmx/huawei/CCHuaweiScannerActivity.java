@@ -80,7 +80,7 @@ public class CCHuaweiScannerActivity extends Activity {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
 
         // Falls back to -1 when the caller passed no decode_mode.
-        mode = getIntent().getIntExtra("decode_mode", defaultValue);
+        mode = getIntent().getIntExtra(CCHuaweiScanner.DECODE_MODE, defaultValue);
 
         mRootView = new FrameLayout(this);
         FrameLayout.LayoutParams mrfl = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
@@ -113,7 +113,7 @@ public class CCHuaweiScannerActivity extends Activity {
             public void onClick(View view) {
                 // Same exit logic as onBackPressed, so keep both in step. Only modes 555 and 444
                 // set RESULT_CANCELED explicitly before finishing.
-                if(mode == 555 || mode == 444) {
+                if(mode == CCHuaweiScanner.MULTIPROCESSOR_ASYN_CODE || mode == CCHuaweiScanner.MULTIPROCESSOR_SYN_CODE) {
                     setResult(RESULT_CANCELED);
                 }
                 finish();
@@ -279,7 +279,7 @@ public class CCHuaweiScannerActivity extends Activity {
                 //设置数据和类型
                 intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
                 //打开本地图片文件
-                startActivityForResult(intent, 4371);
+                startActivityForResult(intent, CCHuaweiScanner.REQUEST_CODE_PHOTO);
             }
         });
 
@@ -365,7 +365,7 @@ public class CCHuaweiScannerActivity extends Activity {
     @Override
     public void onBackPressed() {
         // Mirrors the title-bar back button handler.
-        if(mode == 555 || mode == 444) {
+        if(mode == CCHuaweiScanner.MULTIPROCESSOR_ASYN_CODE || mode == CCHuaweiScanner.MULTIPROCESSOR_SYN_CODE) {
             setResult(RESULT_CANCELED);
         }
         finish();
@@ -417,12 +417,12 @@ public class CCHuaweiScannerActivity extends Activity {
         if (Activity.RESULT_OK != resultCode || null == data) {
             return;
         }
-        if (requestCode == 4371) {
+        if (requestCode == CCHuaweiScanner.REQUEST_CODE_PHOTO) {
             try {
                 //处理返回的data,获取选择的图像的Bitmap
                 switch (mode)
                 {
-                    case 333:
+                    case CCHuaweiScanner.BITMAP_CODE:
                     {
                         Bitmap bitmap = MediaStore.Images.Media.getBitmap(getContentResolver(), data.getData());
                         decodeBitmap(bitmap,0);
@@ -461,7 +461,7 @@ public class CCHuaweiScannerActivity extends Activity {
             Intent intent  =new Intent();
             // The whole HmsScan array is returned under "scanResult", and the caller reads it from
             // that key.
-            intent.putExtra("scanResult", hmsScans);
+            intent.putExtra(CCHuaweiScanner.SCAN_RESULT, hmsScans);
             setResult(RESULT_OK,intent);
             finish();
         }
