@@ -452,9 +452,9 @@ public class CCHuaweiScannerActivity extends Activity {
     }
 
     //辅助decode方法
-    private void decodeBitmap(Bitmap bitmap, int mode) {
+    private void decodeBitmap(Bitmap bitmap, int scanTypes) {
         HmsScan[] hmsScans = ScanUtil.decodeWithBitmap( this, bitmap,
-                new HmsScanAnalyzerOptions.Creator().setHmsScanTypes(mode).setPhotoMode(true).create());
+                new HmsScanAnalyzerOptions.Creator().setHmsScanTypes(scanTypes).setPhotoMode(true).create());
         // The result is set only when the first entry has a non-empty original value. Otherwise
         // the activity stays open with no result set.
         if (hmsScans != null && hmsScans.length > 0 && hmsScans[0] != null && !TextUtils.isEmpty(hmsScans[0].getOriginalValue())) {
